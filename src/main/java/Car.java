@@ -31,13 +31,13 @@ public class Car implements GameConstants {
 	RaceCanvas world;
 
 	public Car() {
-		world = RoadChase.instance.canvas;
+		world = RoadChase.current.canvas;
 		type = -1;
 		frame = 0;
 	}
 
 	public Car(int index, byte type, int x, int y, int targetX, int targetY, int velX) {
-		world = RoadChase.instance.canvas;
+		world = RoadChase.current.canvas;
 		this.index = (byte) index;
 		this.type = type;
 		this.posX = this.prevX = (short) x;

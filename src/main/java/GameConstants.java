@@ -2,7 +2,7 @@ public interface GameConstants {
 
    // ~~~~~~~~~~~~~~~~~~~~ NUMERIC TABLES ~~~~~~~~~~~~~~~~~~~~
 
-   final static short [] physics = {
+   final static short [] PT = {
     -25,25,
     14,-14,
     -10,10,

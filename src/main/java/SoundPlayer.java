@@ -5,7 +5,7 @@ import javax.microedition.media.control.VolumeControl;
 
 class SoundPlayer {
 	public static String midiMime = "audio/midi"; // Mime name for midi
-	public static String wavMime = "audio/X-wav"; // Mime name for wav
+	public static String wavMime = "audio/x-wav"; // Mime name for wav
 	public Player players[]; // Array of players
 	public byte volume = 100; // sound level
 	public PlaybackThread playbackThread; // Thread to play one sound at a time.
