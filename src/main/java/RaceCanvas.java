@@ -8,7 +8,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
 
    // screens
    final static byte SCREEN_MENU = 0, SCREEN_HELP = 1, SCREEN_HISCORE = 2, SCREEN_RACE = 3, SCREEN_PAUSE = 4,
-                     SCREEN_CRASHED = 5, SCREEN_ARREST = 29;
+                     SCREEN_CRASHED = 5, SCREEN_NAME = 6, SCREEN_ARREST = 29;
 
    // menu items (label indices)
    final static byte[] menuItems = { 19, 21, 22, 23 };
@@ -50,6 +50,11 @@ public class RaceCanvas extends Canvas implements GameConstants {
    public byte screen;
    public int selectedItem, scroll;
    public Vector helpLines;
+   public NameEntry nameEntry;
+
+   // hi-score table, fastest first
+   public String[] hiNames = new String[5];
+   public long[] hiTimes = new long[5];
 
    // support
    public TextRenderer textFont, numberFont;
@@ -340,9 +345,29 @@ public class RaceCanvas extends Canvas implements GameConstants {
                limitZone = false;
          }
 
-      // end of the road
+      // end of the road: the name for the hi-score table
       if (playerPosition >= ROAD_LENGTH && screen == SCREEN_RACE)
-         setScreen(SCREEN_HISCORE, 0, true, 0);
+      {
+         int step = textFont.lineSpacing;
+         nameEntry = new NameEntry(numberFont, textFont, centerX, 4 * step, centerX, 6 * step, SELECT_COLOR, TEXT_COLOR, 8,
+                                   labels[41], labels[42], labels[43]);
+         setScreen(SCREEN_NAME, 0, true, 0);
+      }
+   }
+
+
+   private void addHiScore(String name, long time)
+   {
+      int i = hiNames.length - 1;
+      if (hiNames[i] != null && hiTimes[i] <= time)
+         return;
+      for (; i > 0 && (hiNames[i - 1] == null || hiTimes[i - 1] > time); i--)
+      {
+         hiNames[i] = hiNames[i - 1];
+         hiTimes[i] = hiTimes[i - 1];
+      }
+      hiNames[i] = name;
+      hiTimes[i] = time;
    }
 
 
@@ -556,7 +581,26 @@ public class RaceCanvas extends Canvas implements GameConstants {
 
          case SCREEN_HISCORE:
             backInput();
-            drawPage(g, labels[22], new String[0], -1, labels[24]);
+            String[] scores = new String[hiNames.length];
+            for (int i = 0; i < scores.length; i++)
+               scores[i] = hiNames[i] == null ? "" : (i + 1) + ". " + hiNames[i] + "  " + formatTime(hiTimes[i]);
+            drawPage(g, labels[22], scores, -1, labels[24]);
+            break;
+
+         case SCREEN_NAME:
+            nameEntry.handleInput();
+            if (softKey())
+            {
+               addHiScore(nameEntry.text, clock);
+               setScreen(SCREEN_HISCORE, 0, true, 0);
+            }
+            clearKeys();
+
+            // the grid redraws itself only when changed: clear under it then
+            if (nameEntry.dirty)
+               drawPage(g, labels[32], new String[0], -1, labels[13]);
+            nameEntry.paint(g);
+            nameEntry.paintTitle(g);
             break;
 
          case SCREEN_RACE:
