@@ -283,7 +283,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
       }
       if (keyPressed[1] || keyPressed[15])
          slow = 3;
-      if (keyPressed[4] || keyPressed[12])
+      if (fire())
          slow = 8;
       steering -= steering > 0 ? Math.min(steering, slow) : Math.max(steering, -slow);
 
