@@ -126,12 +126,12 @@ public class Car implements GameConstants {
 		int t = type << 2;
 		int v = world.vehicles[vehicleIndex].type << 2;
 		if (checkY) {
-			if (posY + PT[t + 2] >= world.vehicles[vehicleIndex].posY + PT[v + 3] && posY + PT[t + 3] <= world.vehicles[vehicleIndex].posY + PT[v + 2]) {
+			if (posY + physics[t + 2] >= world.vehicles[vehicleIndex].posY + physics[v + 3] && posY + physics[t + 3] <= world.vehicles[vehicleIndex].posY + physics[v + 2]) {
 				collision++;
 			}
 		}
 		if (checkX) {
-			if (posX + PT[t] <= world.vehicles[vehicleIndex].posX + PT[v + 1] && posX + PT[t + 1] >= world.vehicles[vehicleIndex].posX + PT[v]) {
+			if (posX + physics[t] <= world.vehicles[vehicleIndex].posX + physics[v + 1] && posX + physics[t + 1] >= world.vehicles[vehicleIndex].posX + physics[v]) {
 				collision += 2;
 			}
 		}
@@ -352,12 +352,12 @@ public class Car implements GameConstants {
 								// boxes
 								if (posY > world.vehicles[i].posY) {
 									int saveY = posY;
-									posY = world.vehicles[i].posY - PT[t + 3] + PT[v + 2] + 1;
-									world.vehicles[i].posY = saveY + PT[t + 3] - PT[v + 2] - 1;
+									posY = world.vehicles[i].posY - physics[t + 3] + physics[v + 2] + 1;
+									world.vehicles[i].posY = saveY + physics[t + 3] - physics[v + 2] - 1;
 								} else {
 									int saveY = posY;
-									posY = world.vehicles[i].posY - PT[t + 2] + PT[v + 3] - 1;
-									world.vehicles[i].posY = saveY + PT[t + 2] - PT[v + 3] + 1;
+									posY = world.vehicles[i].posY - physics[t + 2] + physics[v + 3] - 1;
+									world.vehicles[i].posY = saveY + physics[t + 2] - physics[v + 3] + 1;
 								}
 							}
 						} else if (overlap == 2) {
@@ -463,12 +463,12 @@ public class Car implements GameConstants {
 						// collision boxes
 						if (posY > world.playerPosition) {
 							int saveY = posY;
-							world.setPosition(saveY + PT[t + 3] - 15 - 1);
-							posY = world.playerPosition - PT[t + 3] + 15 + 1;
+							world.setPosition(saveY + physics[t + 3] - 15 - 1);
+							posY = world.playerPosition - physics[t + 3] + 15 + 1;
 						} else {
 							int saveY = posY;
-							world.setPosition(saveY + PT[t + 2] - -15 + 1);
-							posY = world.playerPosition - PT[t + 2] - 15 - 1;
+							world.setPosition(saveY + physics[t + 2] - -15 + 1);
+							posY = world.playerPosition - physics[t + 2] - 15 - 1;
 						}
 					}
 				} // *** end of player collision ***//
@@ -648,7 +648,7 @@ public class Car implements GameConstants {
 		}
 
 		// *** Screen position *** //
-		lane = laneCheck = world.roadLineAt(posY, PT[(type << 2) + 2]);
+		lane = laneCheck = world.roadLineAt(posY, physics[(type << 2) + 2]);
 		if (lane >= 0) { // If visible on screen
 			// Horizontal screen position
 			drawOffset = (short) ((world.centerX - world.roadScreenX[lane]) + world.scaleX(posX, lane));

@@ -2,7 +2,7 @@ public interface GameConstants {
 
    // ~~~~~~~~~~~~~~~~~~~~ NUMERIC TABLES ~~~~~~~~~~~~~~~~~~~~
 
-   final static short [] PT = {
+   final static short [] physics = {
     -25,25,
     14,-14,
     -10,10,

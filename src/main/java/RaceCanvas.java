@@ -330,7 +330,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
       // the player moves after the traffic, kept on the road
       int oldPosition = playerPosition;
       playerPosition += steering >> 3;
-      cameraZ = Math.max(-ROAD_HALF - PT[0], Math.min(ROAD_HALF - PT[1], cameraZ + lateralOffset));
+      cameraZ = Math.max(-ROAD_HALF - physics[0], Math.min(ROAD_HALF - physics[1], cameraZ + lateralOffset));
 
       // limit zones start and end at the signs passed
       for (int i = 0; i < 10; i++)
@@ -396,9 +396,9 @@ public class RaceCanvas extends Canvas implements GameConstants {
       Car v = vehicles[index];
       int t = v.type << 2;
       byte collision = 0;
-      if (checkY && playerPosition + 15 >= v.posY + PT[t + 3] && playerPosition - 15 <= v.posY + PT[t + 2])
+      if (checkY && playerPosition + 15 >= v.posY + physics[t + 3] && playerPosition - 15 <= v.posY + physics[t + 2])
          collision++;
-      if (checkX && cameraZ + PT[0] <= v.posX + PT[t + 1] && cameraZ + PT[1] >= v.posX + PT[t])
+      if (checkX && cameraZ + physics[0] <= v.posX + physics[t + 1] && cameraZ + physics[1] >= v.posX + physics[t])
          collision += 2;
       return collision;
    }

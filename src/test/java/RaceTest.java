@@ -50,7 +50,7 @@ public class RaceTest {
       assertTrue(canvas.cameraZ < canvas.steerSign);
       Game.frames(40);
       canvas.keyReleased(Game.KEY_4);
-      assertEquals(-RaceCanvas.ROAD_HALF - canvas.PT[0], canvas.cameraZ);
+      assertEquals(-RaceCanvas.ROAD_HALF - canvas.physics[0], canvas.cameraZ);
 
       // the clock runs in the race
       long clock = canvas.clock;
