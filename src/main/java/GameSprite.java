@@ -70,11 +70,11 @@ public class GameSprite {
             switch (x)
             {
                case -20003:
-                  rx = getWidth2() >> 1;
+                  rx = getWidth() >> 1;
                   break;
 
                case -20002:
-                  rx = getWidth2();
+                  rx = getWidth();
                   break;
 
                case 0:
@@ -89,11 +89,11 @@ public class GameSprite {
             switch (y)
             {
                case -30003:
-                  ry = getHeight2() >> 1;
+                  ry = getHeight() >> 1;
                   break;
 
                case -30002:
-                  ry = getHeight2();
+                  ry = getHeight();
                   break;
 
                case 0:
@@ -106,8 +106,8 @@ public class GameSprite {
       // percent position
       else if (mode == 1)
       {
-         rx = (getWidth2()  * x) / 100;
-         ry = (getHeight2() * y) / 100;
+         rx = (getWidth()  * x) / 100;
+         ry = (getHeight() * y) / 100;
       }
 
       // define reference pixel
@@ -115,13 +115,13 @@ public class GameSprite {
    }
 
 
-   public int getWidth2()
+   public int getWidth()
    {
       return sprite.getWidth();
    }
 
 
-   public int getHeight2()
+   public int getHeight()
    {
       return sprite.getHeight();
    }

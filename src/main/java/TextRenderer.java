@@ -10,7 +10,7 @@ public class TextRenderer {
    	  //1 - mode special font (this with numbers)
 
    // custom font
-   private GameSprite font2;
+   private GameSprite fontSprite;
    private final byte charTable[] = {
 
    		65,66,67,68,69,70,71,72,73,74,75,76,77,78,79,80,81,82,83,84,85,86,87,88,89,90, 				//UPPER
@@ -42,11 +42,11 @@ public class TextRenderer {
 
       // pictures
 
-       font2 = new GameSprite(textImage, 21, 4, (byte)1, false);
+       fontSprite = new GameSprite(textImage, 21, 4, (byte)1, false);
 
-       glyphWidth  = (byte)font2.getWidth2();
+       glyphWidth  = (byte)fontSprite.getWidth();
 
-       lineHeight  = (byte) font2.getHeight2();
+       lineHeight  = (byte) fontSprite.getHeight();
 
        baseline    = (byte) ((lineHeight*2)/3);
 
@@ -139,7 +139,7 @@ public class TextRenderer {
       if (mode==1)
       {
 
-         short ang;
+         short glyph;
          int i,j,s;
 
      	 // anchor
@@ -159,14 +159,14 @@ public class TextRenderer {
 
       	     s=(short)text.charAt(i);							// char
 
-      	     ang=charIndex((short)s);							// find glyph index in charTable
+      	     glyph=charIndex((short)s);							// find glyph index in charTable
 
-      	     if (ang!=charTable.length-1)						// no space
+      	     if (glyph!=charTable.length-1)						// no space
       	     {
 
-        	     font2.setFrame(ang);
-	             font2.setRefPixelPosition(x, y);
-                 font2.paint(g);
+        	     fontSprite.setFrame(glyph);
+	             fontSprite.setRefPixelPosition(x, y);
+                 fontSprite.paint(g);
 
              }
 
