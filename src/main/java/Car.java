@@ -142,9 +142,9 @@ public class Car implements GameConstants {
 		boolean clear = true;
 		short savedPosX = posX;
 		if (facingLeft) {
-			posX = world.steerSignOpposite;
+			posX = world.oncomingLaneX;
 		} else {
-			posX = world.steerSign;
+			posX = world.laneX;
 		}
 		for (byte i = 10; i < world.vehicleCount; i++) {
 			if (i != index && world.vehicles[i] != null && (world.vehicles[i].type == 0 || world.vehicles[i].type == 6 || world.vehicles[i].type == 7 || world.vehicles[i].type == 4 || world.vehicles[i].type == 5) && overlap(i, true, false) == 2) {
@@ -194,9 +194,9 @@ public class Car implements GameConstants {
 					targetVelX = maxVel;
 					state = 1;
 					if (facingLeft) {
-						targetX = world.steerSign;
+						targetX = world.laneX;
 					} else {
-						targetX = world.steerSignOpposite;
+						targetX = world.oncomingLaneX;
 					}
 				}
 			}
@@ -279,8 +279,8 @@ public class Car implements GameConstants {
 																// overlap
 						if (overlap == 3) { // Full overlap (both X and Y
 											// overlapping)
-							if (!world.unusedGrid[this.index - 10][i - 10]) {
-								world.unusedGrid[this.index - 10][i - 10] = true;
+							if (!world.crashedPairs[this.index - 10][i - 10]) {
+								world.crashedPairs[this.index - 10][i - 10] = true;
 								// Store the original velocity/position
 								short originalVelX = velX;
 								short originalSpeed = speed;
@@ -339,9 +339,9 @@ public class Car implements GameConstants {
 							if (state == 2 || state == 3 || state == 4) {
 								state = 4;
 								if (facingLeft) {
-									targetX = world.steerSign;
+									targetX = world.laneX;
 								} else {
-									targetX = world.steerSignOpposite;
+									targetX = world.oncomingLaneX;
 								}
 							}
 							// Check overlap again after potential position
@@ -388,67 +388,67 @@ public class Car implements GameConstants {
 																	// collision
 																	// (X and Y
 																	// overlap)
-					short originalSteering = world.steering;
-					short originalVelocity = (short) world.lateralOffset;
+					short originalPlayerSpeed = world.playerSpeed;
+					short originalPlayerSideSpeed = (short) world.playerSideSpeed;
 					short originalVelX = velX;
 					short originalSpeed = speed;
 
 					// If moving downwards and player is above
 					// OR
 					// If moving upwards and player is below
-					// Then, hurt player based on steering deviation
-					if ((world.steering > 0 && world.playerPosition < posY) || (world.steering < 0 && world.playerPosition > posY)) {
-						world.changeDamage(-(Math.abs(world.steering - velX) >> 4), true);
+					// Then, hurt player based on the speed difference
+					if ((world.playerSpeed > 0 && world.playerPosition < posY) || (world.playerSpeed < 0 && world.playerPosition > posY)) {
+						world.changeDamage(-(Math.abs(world.playerSpeed - velX) >> 4), true);
 					}
 
 					world.warnNearVehicle(index);
 
 					// Moving the same way as the player: exchange momentum
-					if ((velX <= 0 && world.steering < 0 && !facingLeft) || (velX >= 0 && world.steering > 0 && facingLeft)) {
+					if ((velX <= 0 && world.playerSpeed < 0 && !facingLeft) || (velX >= 0 && world.playerSpeed > 0 && facingLeft)) {
 						// Compute velocity difference and adjust based on
 						// direction
-						int diff = Math.abs(originalSteering - originalVelX);
-						if (originalSteering >= 0 && originalVelX >= 0) {
-							if (originalSteering > originalVelX) {
+						int diff = Math.abs(originalPlayerSpeed - originalVelX);
+						if (originalPlayerSpeed >= 0 && originalVelX >= 0) {
+							if (originalPlayerSpeed > originalVelX) {
 								world.setSpeed(originalVelX - (diff / 10));
 								velX = (short) (originalVelX + (diff / 4));
 							} else {
-								velX = (short) (originalSteering - (diff / 10));
-								world.setSpeed(originalSteering + (diff / 4));
+								velX = (short) (originalPlayerSpeed - (diff / 10));
+								world.setSpeed(originalPlayerSpeed + (diff / 4));
 							}
-						} else if (originalSteering < originalVelX) {
+						} else if (originalPlayerSpeed < originalVelX) {
 							world.setSpeed(originalVelX + (diff / 10));
 							velX = (short) (originalVelX - (diff / 4));
 						} else {
-							velX = (short) (originalSteering + (diff / 10));
-							world.setSpeed(originalSteering - (diff / 4));
+							velX = (short) (originalPlayerSpeed + (diff / 10));
+							world.setSpeed(originalPlayerSpeed - (diff / 4));
 						}
 					} else {
 						// Otherwise, stop movement on both cars
 						targetSpeed = 0;
 						targetVelX = 0;
-						velX = (short) (originalSteering >> 3);
+						velX = (short) (originalPlayerSpeed >> 3);
 						world.setSpeed(0);
 						state = 5;
 						stateDeadline = world.clock + (3000 + Math.abs(world.random.nextInt()) % 7000);
 					}
-					speed = originalVelocity;
-					// Adjust lateral offset if steering exceeds threshold
-					if (world.steering > world.gearSpeeds[1]) {
-						world.lateralOffset = (byte) originalSpeed;
-						if (world.lateralOffset > 7) {
-							world.lateralOffset = 7;
-						} else if (world.lateralOffset < -7) {
-							world.lateralOffset = -7;
+					speed = originalPlayerSideSpeed;
+					// Take over the sideways speed if the player's speed exceeds threshold
+					if (world.playerSpeed > world.gearSpeeds[1]) {
+						world.playerSideSpeed = (byte) originalSpeed;
+						if (world.playerSideSpeed > 7) {
+							world.playerSideSpeed = 7;
+						} else if (world.playerSideSpeed < -7) {
+							world.playerSideSpeed = -7;
 						}
 					}
 					// If changing state, adjust to "blocked" state
 					if (state == 2 || state == 3 || state == 4) {
 						state = 4;
 						if (facingLeft) {
-							targetX = world.steerSign;
+							targetX = world.laneX;
 						} else {
-							targetX = world.steerSignOpposite;
+							targetX = world.oncomingLaneX;
 						}
 					}
 					// Revert position to previous values
@@ -508,8 +508,8 @@ public class Car implements GameConstants {
 							boundX = world.vehicles[bound].posX;
 						}
 					} else if (bound == -1) { // This is pointing to player
-						boundVel = world.steering;
-						boundX = world.cameraZ;
+						boundVel = world.playerSpeed;
+						boundX = world.playerX;
 					}
 					// Cars not facing left never overtake
 					if (!facingLeft) {
@@ -529,10 +529,10 @@ public class Car implements GameConstants {
 					if (canChase) {
 						targetVelX = (short) (maxVel + (maxVel >> 2));
 						if (facingLeft) {
-							targetX = world.steerSignOpposite;
+							targetX = world.oncomingLaneX;
 						} else {
 							if (!facingLeft) {
-								targetX = world.steerSign;
+								targetX = world.laneX;
 							}
 						}
 						state = 2;
@@ -542,10 +542,10 @@ public class Car implements GameConstants {
 					if (!canChase) {
 						// Stay in the own lane
 						if (facingLeft) {
-							targetX = world.steerSign;
+							targetX = world.laneX;
 						} else {
 							if (!facingLeft) {
-								targetX = world.steerSignOpposite;
+								targetX = world.oncomingLaneX;
 							}
 						}
 						// Do not drive faster than the car ahead
@@ -587,9 +587,9 @@ public class Car implements GameConstants {
 					// Return to the own lane
 					if (isBound) {
 						if (facingLeft) {
-							targetX = world.steerSign;
+							targetX = world.laneX;
 						} else {
-							targetX = world.steerSignOpposite;
+							targetX = world.oncomingLaneX;
 						}
 						state = 4;
 					}
@@ -610,7 +610,7 @@ public class Car implements GameConstants {
 						}
 					} else { // This is pointing to player
 						boundPosY3 = world.playerPosition;
-						boundVel2 = world.steering;
+						boundVel2 = world.playerSpeed;
 					}
 					// Finish once the target is far enough behind or faster
 					if (velX > 0) {
@@ -628,9 +628,9 @@ public class Car implements GameConstants {
 					if (passDone) {
 						state = 4; // move back to the own lane
 						if (facingLeft) {
-							targetX = world.steerSign;
+							targetX = world.laneX;
 						} else {
-							targetX = world.steerSignOpposite;
+							targetX = world.oncomingLaneX;
 						}
 					}
 				}

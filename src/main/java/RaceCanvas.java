@@ -72,15 +72,15 @@ public class RaceCanvas extends Canvas implements GameConstants {
    // traffic and roadside objects
    public Car[] vehicles;
    public int vehicleCount = 10 + TRAFFIC;
-   public boolean[][] unusedGrid;
-   public short steerSign = 40, steerSignOpposite = -40;
+   public boolean[][] crashedPairs;
+   public short laneX = 40, oncomingLaneX = -40;
    public Random random = new Random();
    public int nextObject;
 
    // player
-   public int playerPosition, cameraZ, condition;
-   public short steering;
-   public byte lateralOffset;
+   public int playerPosition, playerX, condition;
+   public short playerSpeed;
+   public byte playerSideSpeed;
    public short[] gearSpeeds = { 40, 80, 120, 160, 200 };
 
    // race state
@@ -211,9 +211,9 @@ public class RaceCanvas extends Canvas implements GameConstants {
    private void newRace()
    {
       playerPosition = 0;
-      cameraZ = steerSign;
-      steering = 0;
-      lateralOffset = 0;
+      playerX = laneX;
+      playerSpeed = 0;
+      playerSideSpeed = 0;
       condition = 100;
       clock = 0;
       messageEnd = 0;
@@ -221,7 +221,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
 
       // roadside objects ahead, traffic around the player
       vehicles = new Car[vehicleCount];
-      unusedGrid = new boolean[TRAFFIC][TRAFFIC];
+      crashedPairs = new boolean[TRAFFIC][TRAFFIC];
       nextObject = 1;
       for (int i = 0; i < 10; i++)
          placeObject(i);
@@ -253,11 +253,11 @@ public class RaceCanvas extends Canvas implements GameConstants {
       byte type = trafficTypes[random(trafficTypes.length)];
       int velocity = 48 + random(80);
       if (random(3) == 0)
-         putCar(slot, new Car(slot, type, steerSignOpposite, playerPosition + ahead, steerSignOpposite,
+         putCar(slot, new Car(slot, type, oncomingLaneX, playerPosition + ahead, oncomingLaneX,
                               playerPosition - 2 * FAR_BEHIND, -velocity));
       else
-         putCar(slot, new Car(slot, type, steerSign, velocity > steering ? playerPosition - FAR_BEHIND + random(200)
-                              : playerPosition + ahead, steerSign, ROAD_LENGTH + SPAWN_AHEAD, velocity));
+         putCar(slot, new Car(slot, type, laneX, velocity > playerSpeed ? playerPosition - FAR_BEHIND + random(200)
+                              : playerPosition + ahead, laneX, ROAD_LENGTH + SPAWN_AHEAD, velocity));
    }
 
 
@@ -265,7 +265,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
    {
       vehicles[slot] = car;
       for (int i = 0; i < TRAFFIC; i++)
-         unusedGrid[slot - 10][i] = unusedGrid[i][slot - 10] = false;
+         crashedPairs[slot - 10][i] = crashedPairs[i][slot - 10] = false;
    }
 
 
@@ -273,27 +273,27 @@ public class RaceCanvas extends Canvas implements GameConstants {
    {
       // speed: accelerate (less in higher gears), slow down, brake or roll
       int gear = 0;
-      while (gear < gearSpeeds.length - 1 && steering >= gearSpeeds[gear])
+      while (gear < gearSpeeds.length - 1 && playerSpeed >= gearSpeeds[gear])
          gear++;
       int slow = 1;
       if (keyPressed[0] || keyPressed[9])
       {
          slow = 0;
-         steering = (short)Math.min(steering + gearSpeeds.length - gear, gearSpeeds[gear]);
+         playerSpeed = (short)Math.min(playerSpeed + gearSpeeds.length - gear, gearSpeeds[gear]);
       }
       if (keyPressed[1] || keyPressed[15])
          slow = 3;
       if (fire())
          slow = 8;
-      steering -= steering > 0 ? Math.min(steering, slow) : Math.max(steering, -slow);
+      playerSpeed -= playerSpeed > 0 ? Math.min(playerSpeed, slow) : Math.max(playerSpeed, -slow);
 
       // steering
-      if ((keyPressed[2] || keyPressed[11]) && steering != 0)
-         lateralOffset = -5;
-      else if ((keyPressed[3] || keyPressed[13]) && steering != 0)
-         lateralOffset = 5;
-      else if (lateralOffset != 0)
-         lateralOffset -= lateralOffset > 0 ? 1 : -1;
+      if ((keyPressed[2] || keyPressed[11]) && playerSpeed != 0)
+         playerSideSpeed = -5;
+      else if ((keyPressed[3] || keyPressed[13]) && playerSpeed != 0)
+         playerSideSpeed = 5;
+      else if (playerSideSpeed != 0)
+         playerSideSpeed -= playerSideSpeed > 0 ? 1 : -1;
 
       // time
       long now = System.currentTimeMillis();
@@ -310,18 +310,18 @@ public class RaceCanvas extends Canvas implements GameConstants {
             placeCar(i, SPAWN_AHEAD + random(400));
 
       // speeding in a limit zone: the police comes from behind, once a zone
-      if (limitZone && !policeCalled && steering > SPEED_LIMIT)
+      if (limitZone && !policeCalled && playerSpeed > SPEED_LIMIT)
       {
          policeCalled = true;
          showMessage(labels[73]);
-         putCar(10, new Car(10, (byte)5, steerSign, playerPosition - 200, steerSign, playerPosition + 90, POLICE_SPEED));
+         putCar(10, new Car(10, (byte)5, laneX, playerPosition - 200, laneX, playerPosition + 90, POLICE_SPEED));
       }
 
       // bend of the road ahead
       int phase = ((playerPosition >> 3) + 128) & 511;
       int bend = (phase < 256 ? phase : 511 - phase) - 128;
       for (int i = 0; i < roadLines; i++)
-         roadScreenX[i] = (short)(scaleX(cameraZ, i) - ((bend * (roadLines - i) * (roadLines - i)) >> 16));
+         roadScreenX[i] = (short)(scaleX(playerX, i) - ((bend * (roadLines - i) * (roadLines - i)) >> 16));
 
       for (int i = 0; i < vehicleCount; i++)
          if (vehicles[i] != null)
@@ -329,8 +329,8 @@ public class RaceCanvas extends Canvas implements GameConstants {
 
       // the player moves after the traffic, kept on the road
       int oldPosition = playerPosition;
-      playerPosition += steering >> 3;
-      cameraZ = Math.max(-ROAD_HALF - physics[0], Math.min(ROAD_HALF - physics[1], cameraZ + lateralOffset));
+      playerPosition += playerSpeed >> 3;
+      playerX = Math.max(-ROAD_HALF - physics[0], Math.min(ROAD_HALF - physics[1], playerX + playerSideSpeed));
 
       // limit zones start and end at the signs passed
       for (int i = 0; i < 10; i++)
@@ -380,7 +380,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
 
    public void setSpeed(int speed)
    {
-      steering = (short)speed;
+      playerSpeed = (short)speed;
    }
 
 
@@ -398,7 +398,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
       byte collision = 0;
       if (checkY && playerPosition + 15 >= v.posY + physics[t + 3] && playerPosition - 15 <= v.posY + physics[t + 2])
          collision++;
-      if (checkX && cameraZ + physics[0] <= v.posX + physics[t + 1] && cameraZ + physics[1] >= v.posX + physics[t])
+      if (checkX && playerX + physics[0] <= v.posX + physics[t + 1] && playerX + physics[1] >= v.posX + physics[t])
          collision += 2;
       return collision;
    }
@@ -455,7 +455,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
    // the mirror: position of a vehicle behind the player
    public short scaleByWidth(int x)
    {
-      return (short)(centerX + (x - cameraZ) * MIRROR_WIDTH / (4 * ROAD_HALF));
+      return (short)(centerX + (x - playerX) * MIRROR_WIDTH / (4 * ROAD_HALF));
    }
 
 
@@ -721,7 +721,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
       // HUD: speed, distance left, time and condition
       int step = textFont.lineSpacing;
       textFont.drawText(g, labels[76], 2, 2, 0, 0, 0);
-      numberFont.drawText(g, "" + steering, 2, 2 + step, 0, 0, 0);
+      numberFont.drawText(g, "" + playerSpeed, 2, 2 + step, 0, 0, 0);
       textFont.drawText(g, labels[64], 2, 2 + 2 * step, 0, 0, 0);
       numberFont.drawText(g, "" + Math.max(0, ROAD_LENGTH - playerPosition) / 7, 2, 2 + 3 * step, 0, 0, 0);
       textFont.drawText(g, labels[65], width - 2, 2, 1, 0, 0);

@@ -34,23 +34,23 @@ public class RaceTest {
       Game.frames(30);
       canvas.keyReleased(Game.UP);
       Game.frames(1);
-      int speed = canvas.steering;
+      int speed = canvas.playerSpeed;
       assertTrue(speed > canvas.gearSpeeds[1] && speed < canvas.gearSpeeds[4]);
       assertTrue(canvas.playerPosition > 0);
 
       // rolls, then brakes harder
       Game.frames(1);
-      assertEquals(speed - 1, canvas.steering);
+      assertEquals(speed - 1, canvas.playerSpeed);
       Game.press(Game.FIRE);
-      assertEquals(speed - 9, canvas.steering);
+      assertEquals(speed - 9, canvas.playerSpeed);
 
       // steers left, kept on the road
       canvas.keyPressed(Game.KEY_4);
       Game.frames(5);
-      assertTrue(canvas.cameraZ < canvas.steerSign);
+      assertTrue(canvas.playerX < canvas.laneX);
       Game.frames(40);
       canvas.keyReleased(Game.KEY_4);
-      assertEquals(-RaceCanvas.ROAD_HALF - canvas.physics[0], canvas.cameraZ);
+      assertEquals(-RaceCanvas.ROAD_HALF - canvas.physics[0], canvas.playerX);
 
       // the clock runs in the race
       long clock = canvas.clock;
@@ -68,8 +68,8 @@ public class RaceTest {
    @Test
    public void fasterCarOvertakesSlowerOne()
    {
-      Car slow = put(10, canvas.steerSign, 300, RaceCanvas.ROAD_LENGTH, 40);
-      Car fast = put(11, canvas.steerSign, 150, RaceCanvas.ROAD_LENGTH, 120);
+      Car slow = put(10, canvas.laneX, 300, RaceCanvas.ROAD_LENGTH, 40);
+      Car fast = put(11, canvas.laneX, 150, RaceCanvas.ROAD_LENGTH, 120);
       int leftmost = fast.posX;
       for (int i = 0; i < 200 && fast.posY < slow.posY + 100; i++)
       {
@@ -77,15 +77,15 @@ public class RaceTest {
          leftmost = Math.min(leftmost, fast.posX);
       }
       assertTrue(fast.posY >= slow.posY + 100);
-      assertTrue(leftmost <= canvas.steerSignOpposite);
+      assertTrue(leftmost <= canvas.oncomingLaneX);
    }
 
 
    @Test
    public void headOnCrashStopsBothCarsFor3To10Seconds()
    {
-      Car one = put(10, canvas.steerSign, 300, RaceCanvas.ROAD_LENGTH, 80);
-      Car two = put(11, canvas.steerSign, 700, -1000, -80);
+      Car one = put(10, canvas.laneX, 300, RaceCanvas.ROAD_LENGTH, 80);
+      Car two = put(11, canvas.laneX, 700, -1000, -80);
       for (int i = 0; i < 100 && one.state != 5; i++)
          Game.frames(1);
       assertEquals(5, one.state);
@@ -105,7 +105,7 @@ public class RaceTest {
    {
       Player before = canvas.sound.players[RaceCanvas.SOUND_CRASH];
       canvas.setSpeed(100);
-      put(10, canvas.cameraZ, canvas.playerPosition + 100, -1000, -80);
+      put(10, canvas.playerX, canvas.playerPosition + 100, -1000, -80);
       for (int i = 0; i < 30 && canvas.condition == 100; i++)
          Game.frames(1);
       assertTrue(canvas.condition < 100 && canvas.condition > 0);
@@ -119,7 +119,7 @@ public class RaceTest {
       // the last hit ends the race, FIRE goes to the menu
       canvas.condition = 1;
       canvas.setSpeed(100);
-      put(10, canvas.cameraZ, canvas.playerPosition + 100, -1000, -80);
+      put(10, canvas.playerX, canvas.playerPosition + 100, -1000, -80);
       for (int i = 0; i < 30 && canvas.screen == RaceCanvas.SCREEN_RACE; i++)
          Game.frames(1);
       assertEquals(RaceCanvas.SCREEN_CRASHED, canvas.screen);
@@ -132,7 +132,7 @@ public class RaceTest {
    @Test
    public void carBehindShowsInTheMirror()
    {
-      Car behind = put(10, canvas.steerSign, canvas.playerPosition - 100, RaceCanvas.ROAD_LENGTH, 0);
+      Car behind = put(10, canvas.laneX, canvas.playerPosition - 100, RaceCanvas.ROAD_LENGTH, 0);
       Game.frames(1);
       assertEquals(-2, behind.laneCheck);
       assertEquals(0, Game.pixel(behind.drawX, behind.drawY));
@@ -149,7 +149,7 @@ public class RaceTest {
       // the first limit sign is the fourth roadside object
       canvas.setPosition(4 * RaceCanvas.OBJECT_GAP - 5);
       canvas.setSpeed(RaceCanvas.SPEED_LIMIT + 10);
-      canvas.cameraZ = canvas.steerSignOpposite;
+      canvas.playerX = canvas.oncomingLaneX;
       canvas.vehicleCount = 11;
       canvas.vehicles[10] = null;
       Game.frames(2);
