@@ -5,7 +5,7 @@ public class Car implements GameConstants {
 	byte index;
 	byte type;
 	byte state;
-	boolean facingLeft;
+	boolean forward;
 	short posX;
 	int posY;
 	short drawX;
@@ -15,8 +15,8 @@ public class Car implements GameConstants {
 	short prevX;
 	int prevY;
 	short drawOffset;
-	short lane;
-	short laneCheck;
+	short roadLine;
+	short roadLineCheck;
 	byte frame;
 	short speed;
 	short velX;
@@ -57,14 +57,14 @@ public class Car implements GameConstants {
 			state = 1;
 		}
 		if (y > targetY) {
-			facingLeft = false;
+			forward = false;
 		} else {
-			facingLeft = true;
+			forward = true;
 		}
 		animIndex = 6;
 		switch (this.type) {
 		case 0:
-			if (facingLeft) {
+			if (forward) {
 				frameBase = 0;
 				altFrame = 49;
 			} else {
@@ -86,7 +86,7 @@ public class Car implements GameConstants {
 			break;
 		case 4:
 		case 5:
-			if (facingLeft) {
+			if (forward) {
 				frameBase = 37;
 				altFrame = 85;
 			} else {
@@ -95,7 +95,7 @@ public class Car implements GameConstants {
 			}
 			break;
 		case 6:
-			if (facingLeft) {
+			if (forward) {
 				frameBase = 55;
 				altFrame = 61;
 			} else {
@@ -104,7 +104,7 @@ public class Car implements GameConstants {
 			}
 			break;
 		case 7:
-			if (facingLeft) {
+			if (forward) {
 				frameBase = 67;
 				altFrame = 73;
 			} else {
@@ -141,14 +141,14 @@ public class Car implements GameConstants {
 	public boolean isPathClear() {
 		boolean clear = true;
 		short savedPosX = posX;
-		if (facingLeft) {
+		if (forward) {
 			posX = world.oncomingLaneX;
 		} else {
 			posX = world.laneX;
 		}
 		for (byte i = 10; i < world.vehicleCount; i++) {
 			if (i != index && world.vehicles[i] != null && (world.vehicles[i].type == 0 || world.vehicles[i].type == 6 || world.vehicles[i].type == 7 || world.vehicles[i].type == 4 || world.vehicles[i].type == 5) && overlap(i, true, false) == 2) {
-				if (facingLeft) {
+				if (forward) {
 					if (posY < world.vehicles[i].posY) {
 						clear = false;
 						break;
@@ -160,7 +160,7 @@ public class Car implements GameConstants {
 			}
 		}
 		if (clear && world.playerOverlap(index, true, false) == 2) {
-			if (facingLeft) {
+			if (forward) {
 				if (posY < world.playerPosition && world.playerOverlap(index, false, true) == 1) {
 					clear = false;
 				}
@@ -193,7 +193,7 @@ public class Car implements GameConstants {
 				if (targetY != posY) {
 					targetVelX = maxVel;
 					state = 1;
-					if (facingLeft) {
+					if (forward) {
 						targetX = world.laneX;
 					} else {
 						targetX = world.oncomingLaneX;
@@ -267,8 +267,8 @@ public class Car implements GameConstants {
 				// Setup for collision detection with other vehicles
 				byte bound = -2; // -1: player, -2: none, others: index
 				int nearestDistance = -1;
-				// Cars not facing left only look a limited distance ahead
-				if (!facingLeft) {
+				// Oncoming cars only look a limited distance ahead
+				if (!forward) {
 					nearestDistance = 150;
 				}
 				// Check for overlaps with other vehicles
@@ -338,7 +338,7 @@ public class Car implements GameConstants {
 							// If the vehicle is changing lanes, adjust target
 							if (state == 2 || state == 3 || state == 4) {
 								state = 4;
-								if (facingLeft) {
+								if (forward) {
 									targetX = world.laneX;
 								} else {
 									targetX = world.oncomingLaneX;
@@ -362,7 +362,7 @@ public class Car implements GameConstants {
 							}
 						} else if (overlap == 2) {
 							// Same lane only: remember the nearest car ahead
-							if (facingLeft) {
+							if (forward) {
 								int diff = (world.vehicles[i].posY - posY);
 								if (diff > 0) {
 									if ((diff > nearestDistance && bound != -2 && diff < 500) || (diff > nearestDistance && bound == -2 && diff < 150)) {
@@ -370,7 +370,7 @@ public class Car implements GameConstants {
 										bound = i;
 									}
 								}
-							} else if (!facingLeft) {
+							} else if (!forward) {
 								int diff = posY - world.vehicles[i].posY;
 								if (diff > 0) {
 									if (diff < 150) {
@@ -404,7 +404,7 @@ public class Car implements GameConstants {
 					world.warnNearVehicle(index);
 
 					// Moving the same way as the player: exchange momentum
-					if ((velX <= 0 && world.playerSpeed < 0 && !facingLeft) || (velX >= 0 && world.playerSpeed > 0 && facingLeft)) {
+					if ((velX <= 0 && world.playerSpeed < 0 && !forward) || (velX >= 0 && world.playerSpeed > 0 && forward)) {
 						// Compute velocity difference and adjust based on
 						// direction
 						int diff = Math.abs(originalPlayerSpeed - originalVelX);
@@ -445,7 +445,7 @@ public class Car implements GameConstants {
 					// If changing state, adjust to "blocked" state
 					if (state == 2 || state == 3 || state == 4) {
 						state = 4;
-						if (facingLeft) {
+						if (forward) {
 							targetX = world.laneX;
 						} else {
 							targetX = world.oncomingLaneX;
@@ -478,7 +478,7 @@ public class Car implements GameConstants {
 																		// the
 																		// same
 																		// lane
-					if (facingLeft) {
+					if (forward) {
 						int diff = (world.playerPosition - posY);
 						if (diff > 0) {
 							if (diff > nearestDistance && diff < 515) {
@@ -486,7 +486,7 @@ public class Car implements GameConstants {
 								nearestDistance = diff;
 							}
 						}
-					} else if (!facingLeft) {
+					} else if (!forward) {
 						int diff = posY - world.playerPosition;
 						if (diff > 0) {
 							if (diff < 165) {
@@ -499,7 +499,7 @@ public class Car implements GameConstants {
 
 				// *** Decide whether the car enters the overtaking state *** //
 				if (state == 1 && bound >= -1) {
-					boolean canChase = true;
+					boolean canOvertake = true;
 					short boundVel = 0;
 					int boundX = 0;
 					if (bound >= 0) { // This is pointing to cpu car
@@ -511,27 +511,27 @@ public class Car implements GameConstants {
 						boundVel = world.playerSpeed;
 						boundX = world.playerX;
 					}
-					// Cars not facing left never overtake
-					if (!facingLeft) {
-						canChase = false;
+					// Oncoming cars never overtake
+					if (!forward) {
+						canOvertake = false;
 					}
 					// Car is traveling slower than or same speed as the target
-					// car, and the car is facing left
-					else if ((maxVel <= boundVel && facingLeft) || // other car
+					// car, and the car goes forward
+					else if ((maxVel <= boundVel && forward) || // other car
 																	// is
 																	// faster
-						(maxVel >= boundVel && !facingLeft)) {
-						canChase = false;
+						(maxVel >= boundVel && !forward)) {
+						canOvertake = false;
 					}
-					if (canChase) {
-						canChase = isPathClear();
+					if (canOvertake) {
+						canOvertake = isPathClear();
 					}
-					if (canChase) {
+					if (canOvertake) {
 						targetVelX = (short) (maxVel + (maxVel >> 2));
-						if (facingLeft) {
+						if (forward) {
 							targetX = world.oncomingLaneX;
 						} else {
-							if (!facingLeft) {
+							if (!forward) {
 								targetX = world.laneX;
 							}
 						}
@@ -539,12 +539,12 @@ public class Car implements GameConstants {
 						targetIndex = bound;
 					}
 					// *** Car cannot overtake *** //
-					if (!canChase) {
+					if (!canOvertake) {
 						// Stay in the own lane
-						if (facingLeft) {
+						if (forward) {
 							targetX = world.laneX;
 						} else {
-							if (!facingLeft) {
+							if (!forward) {
 								targetX = world.oncomingLaneX;
 							}
 						}
@@ -565,28 +565,28 @@ public class Car implements GameConstants {
 					if (posX == targetX) {
 						state = 3;
 					}
-					boolean isBound = false;
+					boolean giveUp = false;
 					if (targetIndex >= 0) { // This is pointing to cpu car
 						if (world.vehicles[targetIndex] != null) {
 							// Abort once the target has been passed
-							if ((posY > world.vehicles[targetIndex].posY && facingLeft) || (posY < world.vehicles[targetIndex].posY && !facingLeft)) {
-								isBound = true;
+							if ((posY > world.vehicles[targetIndex].posY && forward) || (posY < world.vehicles[targetIndex].posY && !forward)) {
+								giveUp = true;
 							}
 						} else {
-							isBound = true;
+							giveUp = true;
 						}
 					} else if (targetIndex == -1) { // This is pointing to
 													// player
-						if ((posY > world.playerPosition && facingLeft) || (posY < world.playerPosition && !facingLeft)) {
-							isBound = true;
+						if ((posY > world.playerPosition && forward) || (posY < world.playerPosition && !forward)) {
+							giveUp = true;
 						}
 					}
 					if (!isPathClear()) {
-						isBound = true;
+						giveUp = true;
 					}
 					// Return to the own lane
-					if (isBound) {
-						if (facingLeft) {
+					if (giveUp) {
+						if (forward) {
 							targetX = world.laneX;
 						} else {
 							targetX = world.oncomingLaneX;
@@ -598,27 +598,27 @@ public class Car implements GameConstants {
 				// *** Overtaking *** //
 				else if (state == 3) {
 					boolean passDone = false;
-					int boundPosY3 = 0;
-					short boundVel2 = 0;
+					int passedPosY = 0;
+					short passedVel = 0;
 					if (targetIndex >= 0) { // This is pointing to cpu car
 						if (world.vehicles[targetIndex] != null) {
-							boundPosY3 = world.vehicles[targetIndex].posY;
-							boundVel2 = world.vehicles[targetIndex].velX;
+							passedPosY = world.vehicles[targetIndex].posY;
+							passedVel = world.vehicles[targetIndex].velX;
 						} else {
-							boundPosY3 = posY;
-							boundVel2 = velX;
+							passedPosY = posY;
+							passedVel = velX;
 						}
 					} else { // This is pointing to player
-						boundPosY3 = world.playerPosition;
-						boundVel2 = world.playerSpeed;
+						passedPosY = world.playerPosition;
+						passedVel = world.playerSpeed;
 					}
 					// Finish once the target is far enough behind or faster
 					if (velX > 0) {
-						if (posY >= boundPosY3 + 150 || targetVelX < boundVel2) {
+						if (posY >= passedPosY + 150 || targetVelX < passedVel) {
 							passDone = true;
 						}
 					} else if (velX < 0) {
-						if (posY <= boundPosY3 - 150 || targetVelX > boundVel2) {
+						if (posY <= passedPosY - 150 || targetVelX > passedVel) {
 							passDone = true;
 						}
 					}
@@ -627,7 +627,7 @@ public class Car implements GameConstants {
 					}
 					if (passDone) {
 						state = 4; // move back to the own lane
-						if (facingLeft) {
+						if (forward) {
 							targetX = world.laneX;
 						} else {
 							targetX = world.oncomingLaneX;
@@ -648,14 +648,14 @@ public class Car implements GameConstants {
 		}
 
 		// *** Screen position *** //
-		lane = laneCheck = world.roadLineAt(posY, physics[(type << 2) + 2]);
-		if (lane >= 0) { // If visible on screen
+		roadLine = roadLineCheck = world.roadLineAt(posY, physics[(type << 2) + 2]);
+		if (roadLine >= 0) { // If visible on screen
 			// Horizontal screen position
-			drawOffset = (short) ((world.centerX - world.roadScreenX[lane]) + world.scaleX(posX, lane));
-			frame = (byte) (world.segmentIndex(lane, animIndex) + frameBase);
+			drawOffset = (short) ((world.centerX - world.roadScreenX[roadLine]) + world.scaleX(posX, roadLine));
+			frame = (byte) (world.segmentIndex(roadLine, animIndex) + frameBase);
 		}
 		if (world.roadVisible) {
-			if (laneCheck == -2) {
+			if (roadLineCheck == -2) {
 				drawX = world.scaleByWidth(posX);
 				drawY = world.offsetByPosition(posY);
 			}
@@ -664,7 +664,7 @@ public class Car implements GameConstants {
 
 	public void draw(Graphics g) {
 		// Position the current frame's sprite and paint it
-		world.activeSprites[frame].setRefPixelPosition(drawOffset, (lane + world.horizonY));
+		world.activeSprites[frame].setRefPixelPosition(drawOffset, (roadLine + world.horizonY));
 		world.activeSprites[frame].paint(g);
 	}
 }

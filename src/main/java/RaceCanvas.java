@@ -698,7 +698,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
       // vehicles far to near, then the player's car
       for (int line = 0; line < roadLines; line++)
          for (int i = 0; i < vehicleCount; i++)
-            if (vehicles[i] != null && vehicles[i].lane == line)
+            if (vehicles[i] != null && vehicles[i].roadLine == line)
                vehicles[i].draw(g);
       activeSprites[PLAYER_FRAME].setRefPixelPosition(centerX, height - 1);
       activeSprites[PLAYER_FRAME].paint(g);
@@ -709,7 +709,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
       g.fillRect(mirrorX, MIRROR_Y, MIRROR_WIDTH, MIRROR_HEIGHT);
       g.setClip(mirrorX, MIRROR_Y, MIRROR_WIDTH, MIRROR_HEIGHT);
       for (int i = 10; i < vehicleCount; i++)
-         if (vehicles[i] != null && vehicles[i].laneCheck == -2)
+         if (vehicles[i] != null && vehicles[i].roadLineCheck == -2)
          {
             g.setColor(vehicles[i].type == 5 ? 0x2040ff : 0);
             g.fillRect(vehicles[i].drawX - 3, vehicles[i].drawY - 2, 6, 4);

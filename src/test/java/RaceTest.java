@@ -134,11 +134,11 @@ public class RaceTest {
    {
       Car behind = put(10, canvas.laneX, canvas.playerPosition - 100, RaceCanvas.ROAD_LENGTH, 0);
       Game.frames(1);
-      assertEquals(-2, behind.laneCheck);
+      assertEquals(-2, behind.roadLineCheck);
       assertEquals(0, Game.pixel(behind.drawX, behind.drawY));
       canvas.setPosition(canvas.playerPosition - 200);
       Game.frames(1);
-      assertTrue(behind.laneCheck >= 0);
+      assertTrue(behind.roadLineCheck >= 0);
       assertNotEquals(0, Game.pixel(behind.drawX, behind.drawY));
    }
 
