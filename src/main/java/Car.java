@@ -260,7 +260,7 @@ public class Car implements GameConstants {
 				// Special case: type 5 ends scene
 				if (type == 5) {
 					if (posY >= targetY) {
-						world.setScreen((byte) 29, 1, true, 0); // Transition to
+						world.setScreen(RaceCanvas.SCREEN_ARREST, 1, true, 0); // Transition to
 																// next screen
 					}
 				}
@@ -311,10 +311,9 @@ public class Car implements GameConstants {
 									}
 								} else {
 									// If cars are moving in opposite directions
-									Car temp = world.vehicles[i];
 									// Stop both vehicles
 									world.vehicles[i].targetSpeed = 0;
-									temp.targetVelX = 0;
+									world.vehicles[i].targetVelX = 0;
 									targetSpeed = 0;
 									targetVelX = 0;
 									// Adjust velocities to collide
@@ -327,7 +326,7 @@ public class Car implements GameConstants {
 									world.vehicles[i].stateDeadline = world.clock + (3000 + Math.abs(world.random.nextInt()) % 7000);
 								}
 								// Swap the lateral speeds of both vehicles
-								world.vehicles[i].speed = (short) originalSpeed;
+								world.vehicles[i].speed = originalSpeed;
 								speed = (byte) otherSpeed;
 								nearestDistance = -1;
 								bound = -2;
@@ -370,7 +369,7 @@ public class Car implements GameConstants {
 										bound = i;
 									}
 								}
-							} else if (!forward) {
+							} else {
 								int diff = posY - world.vehicles[i].posY;
 								if (diff > 0) {
 									if (diff < 150) {
@@ -389,7 +388,7 @@ public class Car implements GameConstants {
 																	// (X and Y
 																	// overlap)
 					short originalPlayerSpeed = world.playerSpeed;
-					short originalPlayerSideSpeed = (short) world.playerSideSpeed;
+					short originalPlayerSideSpeed = world.playerSideSpeed;
 					short originalVelX = velX;
 					short originalSpeed = speed;
 
@@ -462,12 +461,10 @@ public class Car implements GameConstants {
 						// Push this car and the player apart using the
 						// collision boxes
 						if (posY > world.playerPosition) {
-							int saveY = posY;
-							world.setPosition(saveY + physics[t + 3] - 15 - 1);
+							world.setPosition(posY + physics[t + 3] - 15 - 1);
 							posY = world.playerPosition - physics[t + 3] + 15 + 1;
 						} else {
-							int saveY = posY;
-							world.setPosition(saveY + physics[t + 2] - -15 + 1);
+							world.setPosition(posY + physics[t + 2] + 15 + 1);
 							posY = world.playerPosition - physics[t + 2] - 15 - 1;
 						}
 					}
@@ -486,7 +483,7 @@ public class Car implements GameConstants {
 								nearestDistance = diff;
 							}
 						}
-					} else if (!forward) {
+					} else {
 						int diff = posY - world.playerPosition;
 						if (diff > 0) {
 							if (diff < 165) {
@@ -531,9 +528,7 @@ public class Car implements GameConstants {
 						if (forward) {
 							targetX = world.oncomingLaneX;
 						} else {
-							if (!forward) {
-								targetX = world.laneX;
-							}
+							targetX = world.laneX;
 						}
 						state = 2;
 						targetIndex = bound;
@@ -544,9 +539,7 @@ public class Car implements GameConstants {
 						if (forward) {
 							targetX = world.laneX;
 						} else {
-							if (!forward) {
-								targetX = world.oncomingLaneX;
-							}
+							targetX = world.oncomingLaneX;
 						}
 						// Do not drive faster than the car ahead
 						if (maxVel >= boundVel) {

@@ -1,4 +1,3 @@
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
@@ -73,7 +72,7 @@ public class RoadChase extends MIDlet implements GameConstants {
       try
       {
          current.destroyApp(true);
-         ((MIDlet)current).notifyDestroyed();
+         current.notifyDestroyed();
          current = null;
       }
       catch (Exception e)
@@ -92,7 +91,7 @@ public class RoadChase extends MIDlet implements GameConstants {
 
    // ~~~~~~~~~~~~~~~~~~~~ FRAME LOOP ~~~~~~~~~~~~~~~~~~~~
 
-   class FrameLoop extends Thread implements Runnable {
+   class FrameLoop extends Thread {
 
       // state
       private long lastFrameTime;
@@ -117,7 +116,6 @@ public class RoadChase extends MIDlet implements GameConstants {
          }
 
          // release cpu
-         Thread.currentThread();
          Thread.yield();
 
          // request next frame

@@ -1,4 +1,3 @@
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
@@ -59,7 +58,7 @@ class SoundPlayer {
 		if (players[soundId] != null) {
 			if (players[soundId].getState() != Player.UNREALIZED
 					&& players[soundId].getState() != Player.CLOSED) {
-				VolumeControl vc = (VolumeControl) ((Controllable) players[soundId])
+				VolumeControl vc = (VolumeControl) players[soundId]
 						.getControl("VolumeControl");
 				if (vc != null) {
 					vc.setLevel(this.volume);
