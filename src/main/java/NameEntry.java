@@ -59,7 +59,7 @@ public class NameEntry implements GameConstants {
 
    // ~~~~~~~~~~~~~~~~~~~~ INITIALIZATION ~~~~~~~~~~~~~~~~~~~~
 
-   public NameEntry(TextRenderer titleRenderer, TextRenderer textRenderer, int x, int y, int centerX, int topY, int color1, int color2, int maxLength,
+   public NameEntry(TextRenderer titleRenderer, TextRenderer textRenderer, int x, int y, int centerX, int topY, int titleColor, int textColor, int maxLength,
                     String text, String option1, String option2)
    {
       // fonts
@@ -72,8 +72,8 @@ public class NameEntry implements GameConstants {
       this.topY = (short)topY;
       this.leftX = (short)x;
       this.titleY = (short)y;
-      this.titleColor = color1;
-      this.textColor = color2;
+      this.titleColor = titleColor;
+      this.textColor = textColor;
 
 
       // text & option strings
