@@ -26,7 +26,7 @@ public class Car implements GameConstants {
 	byte targetIndex;
 	byte frameBase;
 	byte altFrame;
-	byte animIndex;
+	byte scaleSteps;
 	long stateDeadline;
 	RaceCanvas world;
 
@@ -61,7 +61,7 @@ public class Car implements GameConstants {
 		} else {
 			forward = true;
 		}
-		animIndex = 6;
+		scaleSteps = 6;
 		switch (this.type) {
 		case 0:
 			if (forward) {
@@ -645,12 +645,12 @@ public class Car implements GameConstants {
 		if (roadLine >= 0) { // If visible on screen
 			// Horizontal screen position
 			drawOffset = (short) ((world.centerX - world.roadScreenX[roadLine]) + world.scaleX(posX, roadLine));
-			frame = (byte) (world.segmentIndex(roadLine, animIndex) + frameBase);
+			frame = (byte) (world.segmentIndex(roadLine, scaleSteps) + frameBase);
 		}
 		if (world.roadVisible) {
 			if (roadLineCheck == -2) {
-				drawX = world.scaleByWidth(posX);
-				drawY = world.offsetByPosition(posY);
+				drawX = world.mirrorX(posX);
+				drawY = world.mirrorY(posY);
 			}
 		}
 	}

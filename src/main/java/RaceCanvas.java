@@ -453,13 +453,13 @@ public class RaceCanvas extends Canvas implements GameConstants {
 
 
    // the mirror: position of a vehicle behind the player
-   public short scaleByWidth(int x)
+   public short mirrorX(int x)
    {
       return (short)(centerX + (x - playerX) * MIRROR_WIDTH / (4 * ROAD_HALF));
    }
 
 
-   public short offsetByPosition(int y)
+   public short mirrorY(int y)
    {
       return (short)(MIRROR_Y + MIRROR_HEIGHT - 3 - (playerPosition - y) * (MIRROR_HEIGHT - 6) / FAR_BEHIND);
    }
@@ -704,10 +704,10 @@ public class RaceCanvas extends Canvas implements GameConstants {
       activeSprites[PLAYER_FRAME].paint(g);
 
       // mirror with a mark for each vehicle behind
-      int mirrorX = centerX - (MIRROR_WIDTH >> 1);
+      int mirrorLeft = centerX - (MIRROR_WIDTH >> 1);
       g.setColor(0x808080);
-      g.fillRect(mirrorX, MIRROR_Y, MIRROR_WIDTH, MIRROR_HEIGHT);
-      g.setClip(mirrorX, MIRROR_Y, MIRROR_WIDTH, MIRROR_HEIGHT);
+      g.fillRect(mirrorLeft, MIRROR_Y, MIRROR_WIDTH, MIRROR_HEIGHT);
+      g.setClip(mirrorLeft, MIRROR_Y, MIRROR_WIDTH, MIRROR_HEIGHT);
       for (int i = 10; i < vehicleCount; i++)
          if (vehicles[i] != null && vehicles[i].roadLineCheck == -2)
          {
@@ -716,7 +716,7 @@ public class RaceCanvas extends Canvas implements GameConstants {
          }
       g.setClip(0, 0, width, height);
       g.setColor(TEXT_COLOR);
-      g.drawRect(mirrorX, MIRROR_Y, MIRROR_WIDTH, MIRROR_HEIGHT);
+      g.drawRect(mirrorLeft, MIRROR_Y, MIRROR_WIDTH, MIRROR_HEIGHT);
 
       // HUD: speed, distance left, time and condition
       int step = textFont.lineSpacing;
